@@ -141,7 +141,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             //init paths and url
-            String directory = String.valueOf(VideoStorage.getInstance(this.getApplicationContext()).getDirectory());
+            String directory = String.valueOf(VideoStorage.getInstance(this.getApplicationContext()).getVideoDirectory());
             if (!isInsideDirectory(new File(directory), new File(directory, videoName + ".mp4"))) {
                 throw new IllegalArgumentException("Invalid video name");
             }
@@ -443,6 +443,16 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
      */
     @JavascriptInterface
     public void processVideo(final String videoUrl, final String videoId) {
+        // The page's script calls this on a background thread, and the dialog needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showVideoOptions(videoUrl, videoId);
+            }
+        });
+    }
+
+    private void showVideoOptions(final String videoUrl, final String videoId) {
         videoOptionDialog = new Dialog(this, R.style.EmotionDialog);
 
         videoOptionDialog.setContentView(R.layout.dialog_option_video);

@@ -39,6 +39,15 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
         clickListener = listener;
     }
 
+    /**
+     * Creates a listener that forwards item clicks to the given listener, ignoring rapid repeats
+     *
+     * @param listener the listener that receives accepted item clicks
+     */
+    public DebouncedClickListener(AdapterView.OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
     //------------------------------------ Override Methods -------------------------------
 
     @Override
