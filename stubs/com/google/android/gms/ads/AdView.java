@@ -8,8 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         super(context);
     }
@@ -20,7 +18,6 @@ public class AdView extends View {
 
     /** Takes the request; no ad is served. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 
     /** Pauses the banner. */
@@ -29,7 +26,6 @@ public class AdView extends View {
 
     /** Destroys the banner. */
     public void c() {
-        lastRequest = null;
     }
 
     public void resume() {
