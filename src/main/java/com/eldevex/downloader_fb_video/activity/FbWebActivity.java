@@ -447,7 +447,11 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showVideoOptions(videoUrl, videoId);
+                // Only the site's own pages may offer a video; other pages the browser reaches can't.
+                String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+                if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"))) {
+                    showVideoOptions(videoUrl, videoId);
+                }
             }
         });
     }

@@ -124,9 +124,13 @@ public class FbWebActivityTest {
         assertEquals(app.getString(R.string.msg_please_input_url), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Calls processVideo as the page's script does, on a thread of its own, and returns the dialog. */
-    private Dialog videoFound(final String id) throws InterruptedException {
+    private Dialog videoFound(String id) throws InterruptedException {
         open();
+        return pageCallsProcessVideo(id);
+    }
+
+    /** Calls processVideo as the page's script does, on a thread of its own, and returns the dialog. */
+    private Dialog pageCallsProcessVideo(final String id) throws InterruptedException {
         Thread page = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -180,5 +184,11 @@ public class FbWebActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, downloads().getRequestCount());
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
+    public void videoFoundOnAnotherSiteIsIgnored() throws Exception {
+        open(new Intent(app, FbWebActivity.class).putExtra("it_open_url_video", "http://example.org/v"));
+        assertEquals(null, pageCallsProcessVideo("v1"));
     }
 }
