@@ -72,12 +72,12 @@ public class PlayVideoActivity extends AppCompatActivity {
      */
     private void downloadVideo(String videoUrl, String videoName) {
 
-        // The permission request is asynchronous, and the download below is queued in the same
-        // call without waiting for its result.
+        // Without the permission only ask for it; the user taps download again once it is granted.
         if (!hasStoragePermission()) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
+            return;
         }
         if (videoUrl == null) {
             ToastHelper.show(this, getString(R.string.msg_video_can_not_download), Toast.LENGTH_SHORT);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -75,6 +76,7 @@ public class PlayVideoActivityTest {
 
     @Test
     public void downloadQueuesUnderNameOrRandomName() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlayVideoActivity player = play("http://example.org/v.mp4", "v", false);
         Menu menu = menu(player);
         assertTrue(menu.findItem(R.id.menu_download).isVisible());
@@ -92,7 +94,21 @@ public class PlayVideoActivityTest {
     }
 
     @Test
+    public void downloadWaitsForStoragePermission() {
+        PlayVideoActivity player = play("http://example.org/v.mp4", "v", false);
+        shadowOf(player).clickMenuItem(R.id.menu_download);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, downloads().getRequestCount());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(player).clickMenuItem(R.id.menu_download);
+        assertEquals(1, downloads().getRequestCount());
+    }
+
+    @Test
     public void downloadOfEmptyUrlIsRefused() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(play("", "v", false)).clickMenuItem(R.id.menu_download);
         assertEquals(0, downloads().getRequestCount());
         assertEquals(app.getString(R.string.msg_video_can_not_download), ShadowToast.getTextOfLatestToast());
