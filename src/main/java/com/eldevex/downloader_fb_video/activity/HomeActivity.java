@@ -271,6 +271,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         if(rateDialog != null)
             rateDialog.dismiss();
+        if (adView != null)
+            adView.c();
 
         super.onDestroy();
 

@@ -78,7 +78,7 @@ public class InfoActivity extends AppCompatActivity {
                 String path = file.getPath();
                 Date lastModDate = new Date(file.lastModified());
 
-                String strDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                         .format(lastModDate);
 
                 String strSize = String.valueOf(MediaUtils.formatFileSize(file.length()));

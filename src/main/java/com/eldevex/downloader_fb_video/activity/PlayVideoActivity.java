@@ -52,7 +52,7 @@ public class PlayVideoActivity extends AppCompatActivity {
     private void shareVideo(String videoPath) {
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         if (Build.VERSION.SDK_INT >= 21) {
         }
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -46,14 +46,18 @@ public class MediaUtils {
      */
     public static String getVideoDuration(Context context, File videoFile) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, Uri.fromFile(videoFile));
-        String extractedTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String extractedTime;
+        try {
+            retriever.setDataSource(context, Uri.fromFile(videoFile));
+            extractedTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            retriever.release();
+        }
 
         if (extractedTime == null) {
             return null;
         } else {
             long time = Long.parseLong(extractedTime);
-            retriever.release();
             // Hours are not wrapped, so durations of 100 hours or more print more than two hour
             // digits.
             return String.format(Locale.US, "%02d:%02d:%02d",
