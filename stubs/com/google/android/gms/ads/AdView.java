@@ -21,17 +21,14 @@ public class AdView extends View {
     }
 
     /** Pauses the banner. */
-    public void a() {
+    public void pause() {
     }
 
-    /** Destroys the banner. */
-    public void c() {
-    }
-
+    /** Resumes the banner. */
     public void resume() {
     }
 
+    /** Destroys the banner. */
     public void destroy() {
-        c();
     }
 }

@@ -103,8 +103,8 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         try {
             int randomNumber = new Random().nextInt(max);
             if (randomNumber == shownValue) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         } catch (Exception ex) {
@@ -318,10 +318,10 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
      */
     private void initAds() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("09FA4C1AF72DC57F1E7DBA07A3842B16")
-                .b("9BA4CEC31254922223E0BC360CB2FA92")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("09FA4C1AF72DC57F1E7DBA07A3842B16")
+                .addTestDevice("9BA4CEC31254922223E0BC360CB2FA92")
+                .build();
 
         adView.loadAd(adRequest);
 
@@ -332,8 +332,8 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         loadInterstitial();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
         });
@@ -341,10 +341,10 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
 
     private void loadInterstitial(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("09FA4C1AF72DC57F1E7DBA07A3842B16")
-                .b("9BA4CEC31254922223E0BC360CB2FA92")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("09FA4C1AF72DC57F1E7DBA07A3842B16")
+                .addTestDevice("9BA4CEC31254922223E0BC360CB2FA92")
+                .build();
 
         interstitialAd.loadAd(adRequest);
     }
@@ -409,7 +409,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
             urlInputDialog.dismiss();
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if (webView != null) {
@@ -429,7 +429,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
         super.onPause();
     }

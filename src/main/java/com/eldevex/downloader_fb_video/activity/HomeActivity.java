@@ -47,8 +47,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         try {
             int randomNumber = new Random().nextInt(max);
             if (randomNumber == shownValue) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         } catch (Exception ex) {
@@ -190,11 +190,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
         adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("09FA4C1AF72DC57F1E7DBA07A3842B16")
-                .b("9BA4CEC31254922223E0BC360CB2FA92")
-                .b("E89965E1CE02A2DE08D643865BB37A82")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("09FA4C1AF72DC57F1E7DBA07A3842B16")
+                .addTestDevice("9BA4CEC31254922223E0BC360CB2FA92")
+                .addTestDevice("E89965E1CE02A2DE08D643865BB37A82")
+                .build();
 
         adView.loadAd(adRequest);
 
@@ -205,8 +205,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         loadInterstitial();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
         });
@@ -214,10 +214,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("09FA4C1AF72DC57F1E7DBA07A3842B16")
-                .b("9BA4CEC31254922223E0BC360CB2FA92")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("09FA4C1AF72DC57F1E7DBA07A3842B16")
+                .addTestDevice("9BA4CEC31254922223E0BC360CB2FA92")
+                .build();
 
         interstitialAd.loadAd(adRequest);
     }
@@ -272,7 +272,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if(rateDialog != null)
             rateDialog.dismiss();
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
 

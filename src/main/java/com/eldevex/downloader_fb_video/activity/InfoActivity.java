@@ -98,10 +98,10 @@ public class InfoActivity extends AppCompatActivity {
 
     private void loadAds() {
         adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("09FA4C1AF72DC57F1E7DBA07A3842B16")
-                .b("9BA4CEC31254922223E0BC360CB2FA92")
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("09FA4C1AF72DC57F1E7DBA07A3842B16")
+                .addTestDevice("9BA4CEC31254922223E0BC360CB2FA92")
+                .build();
 
         adView.loadAd(adRequest);
     }
@@ -133,7 +133,7 @@ public class InfoActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -154,7 +154,7 @@ public class InfoActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
 
         }
     }

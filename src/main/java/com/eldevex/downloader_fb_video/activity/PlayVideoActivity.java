@@ -176,9 +176,9 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     private void loadAds() {
         adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .b("YOUR_TEST_DEVICE_ID_1")
-                .b("YOUR_TEST_DEVICE_ID_2")
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("YOUR_TEST_DEVICE_ID_1")
+                .addTestDevice("YOUR_TEST_DEVICE_ID_2")
                 .build();
         adView.loadAd(adRequest);
     }
