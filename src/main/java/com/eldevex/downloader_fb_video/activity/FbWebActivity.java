@@ -81,7 +81,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
         // Load the new url in this web view and show it in the url bar
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
 
@@ -155,8 +155,8 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setDestinationUri(destinationUri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            DownloadManager dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.enqueue(request);
+            DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
+            downloadManager.enqueue(request);
 
             ToastHelper.show(this, getString(R.string.msg_download_started), Toast.LENGTH_LONG);
         } catch (Exception e) {
@@ -461,11 +461,11 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
 
         videoOptionDialog.setContentView(R.layout.dialog_option_video);
 
-        Button button1 = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_watch);
-        Button button2 = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_download);
-        Button button3 = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_cancel);
+        Button watchButton = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_watch);
+        Button downloadButton = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_download);
+        Button cancelButton = (Button) videoOptionDialog.findViewById(R.id.dialog_option_video_layout_btn_cancel);
 
-        button1.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+        watchButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoOptionDialog.isShowing()) {
@@ -475,7 +475,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
             }
         }));
 
-        button2.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoOptionDialog.isShowing()) {
@@ -485,7 +485,7 @@ public class FbWebActivity extends AppCompatActivity implements View.OnClickList
             }
         }));
 
-        button3.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoOptionDialog.isShowing()) {

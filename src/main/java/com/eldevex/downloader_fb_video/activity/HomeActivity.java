@@ -75,12 +75,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             rateDialog.setContentView(R.layout.dialog_rate);
 
-            Button button1 = (Button) rateDialog.findViewById(R.id.dialog_rate_btn_exit);
-            Button button2 = (Button) rateDialog.findViewById(R.id.dialog_rate_btn_rate);
+            Button exitButton = (Button) rateDialog.findViewById(R.id.dialog_rate_btn_exit);
+            Button rateButton = (Button) rateDialog.findViewById(R.id.dialog_rate_btn_rate);
             RatingBar ratingBar = (RatingBar) rateDialog.findViewById(R.id.dialog_rate_rating_bar);
             ratingBar.setRating(5f);
 
-            button1.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            exitButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (rateDialog.isShowing()) {
@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }));
 
-            button2.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            rateButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (rateDialog.isShowing()) {
@@ -101,7 +101,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                     openPlayStore();
 
-                    android.content.SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("is_rated", true);
                     editor.apply();
                 }
@@ -161,7 +161,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         clickListener = new DebouncedClickListener(this);
 
         browseLayout.setOnClickListener(clickListener);
-        openFolderView.setOnClickListener(clickListener);
         openFolderView.setOnClickListener(clickListener);
         tutorialView.setOnClickListener(clickListener);
     }

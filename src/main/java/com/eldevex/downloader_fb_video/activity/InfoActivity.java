@@ -81,7 +81,7 @@ public class InfoActivity extends AppCompatActivity {
                 String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                         .format(lastModDate);
 
-                String strSize = String.valueOf(MediaUtils.formatFileSize(file.length()));
+                String strSize = MediaUtils.formatFileSize(file.length());
 
                 nameView.setText(name);
                 dateView.setText(strDate);

@@ -51,15 +51,13 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     private void shareVideo(String videoPath) {
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        if (Build.VERSION.SDK_INT >= 21) {
-        }
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        File mediaStorageDir = new File(videoPath);
-        if (mediaStorageDir.exists() && mediaStorageDir.isFile()) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaStorageDir));
+        File videoFile = new File(videoPath);
+        if (videoFile.exists() && videoFile.isFile()) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } else {
             ToastHelper.show(this, getString(R.string.msg_file_not_exist), Toast.LENGTH_SHORT);
@@ -120,8 +118,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     /**
      * True plays the left animations used on entering; false plays the right pair used on leaving.
      */
-    private void playTransition(boolean tran) {
-        if (tran) {
+    private void playTransition(boolean left2right) {
+        if (left2right) {
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         } else {
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -194,7 +192,7 @@ public class PlayVideoActivity extends AppCompatActivity {
     private boolean hasStoragePermission() {
         // Below API 23 storage permission is granted at install time, so there is no runtime
         // check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionStorage = ContextCompat.checkSelfPermission(getApplicationContext(),

@@ -24,8 +24,7 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
      */
     private boolean isIntervalElapsed(long now) {
         // The comparison is strict, so clicks exactly 500 ms apart are rejected.
-        boolean b = (now - lastClickTime) > 500;
-        return b;
+        return (now - lastClickTime) > 500;
     }
 
     //------------------------------------ Public Methods ---------------------------------

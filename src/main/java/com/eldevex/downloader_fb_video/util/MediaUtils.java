@@ -23,21 +23,19 @@ public class MediaUtils {
         StringBuilder result = new StringBuilder(length);
         String characters = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         for (int i = 0; i < length; i++) {
-            int i_ran = random.nextInt(characters.length());
-            char ran = characters.charAt(i_ran);
-            result.append(ran);
+            result.append(characters.charAt(random.nextInt(characters.length())));
         }
         return result.toString();
     }
 
-    public static String formatFileSize(long v) {
+    public static String formatFileSize(long size) {
         // Zero and negative sizes print as "0" with no unit.
-        if (v <= 0) return "0";
+        if (size <= 0) return "0";
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        // digitGroups is the largest power of 1024 not above v. For example, 1536 gives 1 and "1.5
+        // digitGroups is the largest power of 1024 not above size. For example, 1536 gives 1 and "1.5
         // KB", and 1023 gives 0 and "1,023 B".
-        int digitGroups = (int) (Math.log10(v) / Math.log10(1024));
-        return new DecimalFormat("#,##0.#").format(v / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
     /**
